@@ -83,10 +83,8 @@ public class MobileCreateVersionMeta {
         return Utils.hashFile(file);
     }
     
-    private int fileSize(File file)
+    private long fileSize(File file)
     {
-        // The cast keeps only the low 32 bits, so files of 2 GiB or more are recorded with a
-        // wrong, possibly negative, size.
-        return (int)file.length();
+        return file.length();
     }
 }

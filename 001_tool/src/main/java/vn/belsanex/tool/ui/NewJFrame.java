@@ -1,0 +1,49 @@
+package vn.belsanex.tool.ui;
+
+import java.awt.EventQueue;
+import java.awt.GridLayout;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.net.URISyntaxException;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import vn.belsanex.tool.html5.HtmlCreateResourcesMeta;
+import vn.belsanex.tool.mobile.MobileCreateResourceMeta;
+import vn.belsanex.tool.mobile.MobileCreateVersionMeta;
+
+/**
+ * The main window: one button per generator, each working on the game project that holds the
+ * running jar.
+ */
+public class NewJFrame extends JFrame {
+
+    private final File projectDir;
+
+    public NewJFrame(File projectDir) {
+        super("Tool");
+        this.projectDir = projectDir;
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        getContentPane().setLayout(new GridLayout(0, 1, 4, 4));
+        addButton("HTML5: resource.js", e -> new HtmlCreateResourcesMeta(projectDir).build());
+        addButton("Mobile: resources.json", e -> new MobileCreateResourceMeta(projectDir).build());
+        addButton("Mobile: version.json", e -> new MobileCreateVersionMeta(projectDir).build());
+        pack();
+        setLocationRelativeTo(null);
+    }
+
+    private void addButton(String label, ActionListener action) {
+        JButton button = new JButton(label);
+        button.addActionListener(action);
+        getContentPane().add(button);
+    }
+
+    public static void main(String[] args) throws URISyntaxException {
+        // The jar is put into the game project's folder, so that folder is the project.
+        File jar = new File(NewJFrame.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File projectDir = jar.getParentFile();
+        System.out.println("Project: " + projectDir.getAbsolutePath());
+        EventQueue.invokeLater(() -> new NewJFrame(projectDir).setVisible(true));
+    }
+}

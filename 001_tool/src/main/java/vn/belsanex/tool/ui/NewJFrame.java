@@ -7,8 +7,11 @@ import java.io.File;
 import java.net.URISyntaxException;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
+import vn.belsanex.tool.FileEncryptor;
 import vn.belsanex.tool.html5.HtmlCreateResourcesMeta;
 import vn.belsanex.tool.mobile.MobileCreateResourceMeta;
 import vn.belsanex.tool.mobile.MobileCreateVersionMeta;
@@ -29,6 +32,7 @@ public class NewJFrame extends JFrame {
         addButton("HTML5: resource.js", e -> new HtmlCreateResourcesMeta(projectDir).build());
         addButton("Mobile: resources.json", e -> new MobileCreateResourceMeta(projectDir).build());
         addButton("Mobile: version.json", e -> new MobileCreateVersionMeta(projectDir).build());
+        addButton("Encrypt / Decrypt...", e -> encryptFiles());
         pack();
         setLocationRelativeTo(null);
     }
@@ -37,6 +41,28 @@ public class NewJFrame extends JFrame {
         JButton button = new JButton(label);
         button.addActionListener(action);
         getContentPane().add(button);
+    }
+
+    /**
+     * Encrypts the chosen files with an AES key; a file encrypted earlier with the same key is
+     * restored instead.
+     */
+    private void encryptFiles() {
+        String key = JOptionPane.showInputDialog(this, "AES key in Base64 (16, 24 or 32 bytes):");
+        if (key == null) {
+            return;
+        }
+        JFileChooser chooser = new JFileChooser(projectDir);
+        chooser.setMultiSelectionEnabled(true);
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        FileEncryptor encryptor = FileEncryptor.getInstance();
+        encryptor.setKey(key);
+        for (File file : chooser.getSelectedFiles()) {
+            System.out.println("ENCRYPT: " + file.getAbsolutePath());
+            encryptor.encrypt(file);
+        }
     }
 
     public static void main(String[] args) throws URISyntaxException {

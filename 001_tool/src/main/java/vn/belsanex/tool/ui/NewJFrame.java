@@ -17,8 +17,8 @@ import vn.belsanex.tool.mobile.MobileCreateResourceMeta;
 import vn.belsanex.tool.mobile.MobileCreateVersionMeta;
 
 /**
- * The main window: one button per generator, each working on the game project that holds the
- * running jar.
+ * The main window: one button per generator and one to encrypt or decrypt files, each working on
+ * the game project that holds the running jar.
  */
 public class NewJFrame extends JFrame {
 

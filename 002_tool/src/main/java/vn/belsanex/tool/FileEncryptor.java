@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -15,8 +17,10 @@ import java.util.Base64;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,12 +84,12 @@ public class FileEncryptor {
         return false;
     }
 
-    public void encrypt(File fileInput) {
+    public boolean encrypt(File fileInput) {
+        File outputFile = new File(fileInput.getParent(), "tmp.ecnrypt");
         try {
 
             if (fileIsEncrypted(fileInput)) {
-                decrypt(fileInput);
-                return;
+                return decrypt(fileInput);
             }
 
 
@@ -97,29 +101,27 @@ public class FileEncryptor {
             CipherOutputStream output = new CipherOutputStream(baos, cipher);
 
 
-            FileInputStream fis = new FileInputStream(fileInput);
-            byte[] buffer = new byte[1024];
-            int n;
+            try (FileInputStream fis = new FileInputStream(fileInput)) {
+                byte[] buffer = new byte[1024];
+                int n;
 
-            while ((n = fis.read(buffer)) > 0) {
-                output.write(buffer, 0, n);
+                while ((n = fis.read(buffer)) > 0) {
+                    output.write(buffer, 0, n);
+                }
             }
-            fis.close();
 
             output.close();
-            fileInput.delete();
-            File outputFile = new File(fileInput.getParent(), "tmp.ecnrypt");
             outputFile.createNewFile();
 
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            byte[] outputBuffer = baos.toByteArray();
-            fos.write(createSignature(outputBuffer));
-            fos.write(outputBuffer);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                byte[] outputBuffer = baos.toByteArray();
+                fos.write(createSignature(outputBuffer));
+                fos.write(outputBuffer);
+            }
 
-            outputFile.renameTo(fileInput);
-
+            Files.move(outputFile.toPath(), fileInput.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
         } catch (NoSuchAlgorithmException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (NoSuchPaddingException ex) {
@@ -132,12 +134,15 @@ public class FileEncryptor {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            outputFile.delete();
         }
+        return false;
     }
 // Create method for decryption.
 
-    public void decrypt(File fileInput) {
-
+    public boolean decrypt(File fileInput) {
+        File outputFile = new File(fileInput.getParent(), "tmp.ecnrypt");
         try {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
@@ -146,25 +151,20 @@ public class FileEncryptor {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, aesKey, ivParameterSpec);
 
-            File outputFile = new File(fileInput.getParent(), "tmp.ecnrypt");
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            CipherOutputStream output = new CipherOutputStream(fos, cipher);
-
-
-
-
-            FileInputStream fis = new FileInputStream(fileInput);
-            fis.skip(16);
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = fis.read(buffer)) > 0) {
-                output.write(buffer, 0, n);
+            try (FileOutputStream fos = new FileOutputStream(outputFile);
+                    FileInputStream fis = new FileInputStream(fileInput)) {
+                CipherOutputStream output = new CipherOutputStream(fos, cipher);
+                fis.skip(16);
+                byte[] buffer = new byte[1024];
+                int n;
+                while ((n = fis.read(buffer)) > 0) {
+                    output.write(buffer, 0, n);
+                }
+                // doFinal checks the padding and throws on a wrong key; output.close() would not.
+                fos.write(cipher.doFinal());
             }
-            fis.close();
-            output.close();
-            fileInput.delete();
-            outputFile.renameTo(fileInput);
-
+            Files.move(outputFile.toPath(), fileInput.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
         } catch (NoSuchAlgorithmException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (NoSuchPaddingException ex) {
@@ -173,11 +173,18 @@ public class FileEncryptor {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InvalidAlgorithmParameterException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IllegalBlockSizeException ex) {
+            Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (BadPaddingException ex) {
+            Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(FileEncryptor.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            outputFile.delete();
         }
+        return false;
     }
 
     public byte[] createEncryptSignature() {
@@ -197,15 +204,15 @@ public class FileEncryptor {
 
         try {
             byte[] fileSign = new byte[16];
-            FileInputStream fis = new FileInputStream(file);
-            fis.read(fileSign, 0, fileSign.length);
-            byte[] byteBuffer = new byte[1024];
-            int n = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((n = fis.read(byteBuffer)) > 0) {
-                baos.write(byteBuffer, 0, n);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(fileSign, 0, fileSign.length);
+                byte[] byteBuffer = new byte[1024];
+                int n = 0;
+                while ((n = fis.read(byteBuffer)) > 0) {
+                    baos.write(byteBuffer, 0, n);
+                }
             }
-            fis.close();
 
             byte[] hashSign = createSignature(baos.toByteArray());
             baos.close();

@@ -3,6 +3,7 @@ package vn.belsanex.tool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,17 @@ public class FileEncryptorTest {
     @Test
     public void keyOfWrongLengthLeavesTheFileUnchanged() throws Exception {
         encryptor.setKey("AAAA");
-        encryptor.encrypt(file);
+        assertFalse(encryptor.encrypt(file));
         assertArrayEquals(original, bytes());
+    }
+
+    @Test
+    public void wrongKeyLeavesAnEncryptedFileUnchanged() throws Exception {
+        encryptor.setKey("MDEyMzQ1Njc4OWFiY2RlZg==");
+        assertTrue(encryptor.encrypt(file));
+        byte[] encrypted = bytes();
+        encryptor.setKey("ZmVkY2JhOTg3NjU0MzIxMA==");
+        assertFalse(encryptor.encrypt(file));
+        assertArrayEquals(encrypted, bytes());
     }
 }

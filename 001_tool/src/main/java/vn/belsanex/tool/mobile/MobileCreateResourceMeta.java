@@ -43,13 +43,10 @@ public class MobileCreateResourceMeta {
         
         JSONObject rootObj = createResourcesJSON(rootDir);
         File resFile = new File(rootDir, "resources.json");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(resFile);
+        try (FileOutputStream fos = new FileOutputStream(resFile)) {
             // toString(4) pretty-prints with four-space indentation; getBytes uses the platform
             // default charset.
             fos.write(rootObj.toString(4).getBytes());
-            fos.close();
         } catch (Exception ex) {
             Logger.getLogger(MobileCreateResourceMeta.class.getName()).log(Level.SEVERE, null, ex);
         }

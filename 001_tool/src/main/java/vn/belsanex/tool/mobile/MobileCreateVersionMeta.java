@@ -38,11 +38,8 @@ public class MobileCreateVersionMeta {
         
         JSONObject rootObj = createVersionJSON(rootDir);
         File resFile = new File(rootDir, "version.json");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(resFile);
+        try (FileOutputStream fos = new FileOutputStream(resFile)) {
             fos.write(rootObj.toString(4).getBytes());
-            fos.close();
         } catch (Exception ex) {
             Logger.getLogger(MobileCreateResourceMeta.class.getName()).log(Level.SEVERE, null, ex);
         }

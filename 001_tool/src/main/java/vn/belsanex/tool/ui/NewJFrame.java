@@ -61,7 +61,10 @@ public class NewJFrame extends JFrame {
         encryptor.setKey(key);
         for (File file : chooser.getSelectedFiles()) {
             System.out.println("ENCRYPT: " + file.getAbsolutePath());
-            encryptor.encrypt(file);
+            if (!encryptor.encrypt(file)) {
+                JOptionPane.showMessageDialog(this, "Could not encrypt or decrypt " + file.getAbsolutePath()
+                        + "; it is left unchanged.");
+            }
         }
     }
 

@@ -129,8 +129,8 @@ public class HtmlCreateResourcesMeta {
             File fntFile = new File(img.getParentFile(), fileName + ".fnt");
             if (fntFile.exists()) {
                 String imgPath = Utils.getRelativizePath(rootDir, img);
-                String plistPath = Utils.getRelativizePath(rootDir, fntFile);
-                String writeLine = "\t{src:\"" + imgPath + "\",fnt:\"" + plistPath + "\"}";
+                String fntPath = Utils.getRelativizePath(rootDir, fntFile);
+                String writeLine = "\t{src:\"" + imgPath + "\",fnt:\"" + fntPath + "\"}";
                 if (i < files.size()-1) {
                     writeLine+=",";
                 }
